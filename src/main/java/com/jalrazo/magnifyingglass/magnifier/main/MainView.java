@@ -1,0 +1,80 @@
+package com.jalrazo.magnifyingglass.magnifier.main;
+
+import android.app.Activity;
+
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.gesture.GestureAction;
+
+/**
+ * Calls the presenter makes on the screen. Camera operations in the activity log failures instead
+ * of throwing, and the boolean queries return false on failure.
+ */
+public interface MainView {
+
+    void close();
+
+    void closeCamera();
+
+    Activity getActivity();
+
+    void hideBrightnessPanel();
+
+    void hideFilterPanel();
+
+    void hideZoomPanel();
+
+    boolean isCameraOpened();
+
+    boolean isTouchFocusEnabled();
+
+    void openCamera();
+
+    void setBrightnessMax(int max);
+
+    void setBrightnessProgress(int progress);
+
+    void setCameraFacing(Facing front);
+
+    void setCameraMode(Mode video);
+
+    void setExposure(int exposure);
+
+    void setPlaySounds(boolean b);
+
+    void setTapAction(GestureAction focusWithMarker);
+
+    /**
+     * This updates the zoom controls only. applyZoom also changes the camera zoom.
+     */
+    void setZoomLevel(int i);
+
+    void showBrightnessPanel();
+
+    void showFilterPanel();
+
+    void showZoomPanel();
+
+    void takePicture();
+
+    void turnOffFlash();
+
+    void turnOnFlash();
+
+    void loadAd();
+
+    void hideAd();
+
+    void selectWhiteBalanceAuto();
+    void selectWhiteBalanceIncandescent();
+    void selectWhiteBalanceFluorescent();
+    void selectWhiteBalanceCloudy();
+    void selectWhiteBalanceDaylight();
+
+    /**
+     * This updates the zoom controls and sets the camera zoom to i tenths.
+     */
+    void applyZoom(int i);
+
+    void scrollFilterToEnd();
+}

@@ -1,0 +1,92 @@
+package com.jalrazo.magnifyingglass.magnifier.settings.popup;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalrazo.magnifyingglass.magnifier.R;
+import com.jalrazo.magnifyingglass.magnifier.util.AppPrefs;
+import com.jalrazo.magnifyingglass.magnifier.settings.state.CameraSoundState;
+
+/**
+ * Drop-down for the camera sound setting. Each choice writes AppPrefs, posts a CameraSoundState
+ * and closes the popup. SettingsPresenter builds a new instance for every show.
+ */
+public class CameraSoundPopup {
+    private TextView onView;
+    private TextView offView;
+    private Context context;
+    private PopupWindow popupWindow;
+
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int rId = view.getId();
+            switch (rId) {
+                case R.id.on_view:
+                    turnSoundOn();
+                    break;
+                case R.id.off_view:
+                    turnSoundOff();
+                    break;
+            }
+        }
+    };
+
+    public CameraSoundPopup(Context context) {
+        this.context = context;
+        initPopup();
+    }
+
+    private void initPopup() {
+        // Null root: the PopupWindow supplies the container, and false keeps the view unattached
+        // until shown.
+        View content = LayoutInflater.from(context).inflate(R.layout.settings_camera_sound_popup_window, null, false);
+        onView = (TextView) content.findViewById(R.id.on_view);
+        onView.setOnClickListener(clickListener);
+        offView = (TextView) content.findViewById(R.id.off_view);
+        offView.setOnClickListener(clickListener);
+        popupWindow = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        // setOutsideTouchable only dismisses on outside touches when a background drawable is set,
+        // so a transparent one is used.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(false);
+    }
+
+    private void turnSoundOn() {
+        // The pref is written before posting so a receiver that reads AppPrefs sees the new value.
+        AppPrefs.getInstance().setCameraSound(1);
+        CameraSoundState cameraSoundState = new CameraSoundState(1);
+        cameraSoundState.post();
+        hidePopup();
+    }
+
+    private void turnSoundOff() {
+        AppPrefs.getInstance().setCameraSound(0);
+        CameraSoundState cameraSoundState = new CameraSoundState(0);
+        cameraSoundState.post();
+        hidePopup();
+    }
+
+    public void hidePopup() {
+        // Does nothing when already hidden, so repeated calls are harmless.
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    public void showPopup(View anchor, int xOff, int yOff) {
+        // Does nothing when already showing, so a second tap does not show it again.
+        if (!popupWindow.isShowing()) {
+            popupWindow.showAsDropDown(anchor, xOff, yOff);
+        }
+    }
+}
