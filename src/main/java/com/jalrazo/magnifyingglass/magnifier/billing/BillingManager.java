@@ -21,8 +21,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.jalrazo.magnifyingglass.magnifier.billing.event.BillingRefreshEvent;
-import com.jalrazo.magnifyingglass.magnifier.common.AppPrefs;
-import com.jalrazo.magnifyingglass.magnifier.common.ErrorLogger;
+import com.jalrazo.magnifyingglass.magnifier.util.AppPrefs;
+import com.jalrazo.magnifyingglass.magnifier.util.ErrorLogger;
 import com.jalrazo.magnifyingglass.magnifier.launcher.LauncherActivity;
 import com.jalrazo.magnifyingglass.magnifier.main.MainActivity;
 import com.jalrazo.magnifyingglass.magnifier.pro.ProActivity;
@@ -40,14 +40,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     private ProductDetails subscriptionMonthDetails;
     private ProductDetails subscriptionYearDetails;
     private ProductDetails inappDetails;
-    private androidx.lifecycle.o<Boolean> billingInProcess = new androidx.lifecycle.o<>();
+    private androidx.lifecycle.MutableLiveData<Boolean> billingInProcess = new androidx.lifecycle.MutableLiveData<>();
 
     private BillingManager() {
 
     }
 
     private void onResumeCheck() {
-        Boolean b = billingInProcess.e();
+        Boolean b = billingInProcess.getValue();
         Log.i("AppLog", "BillingManager, onResume, billingSetupComplete = " + billingSetupComplete);
         Log.i("AppLog", "BillingManager, onResume, billingInProcess = " + b);
         if (billingSetupComplete && (b == null || !b)) {
@@ -299,7 +299,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             Log.i("AppLog", "BillingManager, launchBillingFlowForInapp, start, billingResult.getResponseCode() = " + billingResult.getResponseCode());
             if (billingResult.getResponseCode() == 0) {
-                billingInProcess.k(true);
+                billingInProcess.postValue(true);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -324,7 +324,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             Log.i("AppLog", "BillingManager, launchBillingFlowForSubscription, start, billingResult.getResponseCode() = " + billingResult.getResponseCode());
             if (billingResult.getResponseCode() == 0) {
-                billingInProcess.k(true);
+                billingInProcess.postValue(true);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -334,7 +334,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     public void init(Application application) {
         Log.i("AppLog", "BillingManager, init.");
 
-        billingInProcess.m(false);
+        billingInProcess.setValue(false);
 
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -618,7 +618,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         }
 
         //支付流程结束了
-        billingInProcess.k(false);
+        billingInProcess.postValue(false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.view.z;
+import androidx.core.view.ViewCompat;
 
 import com.jalrazo.magnifyingglass.magnifier.R;
 import com.jalrazo.magnifyingglass.magnifier.ad.manager.AdManager;
@@ -56,14 +56,14 @@ public class MainActivity extends BaseActivity implements MainView {
     private CameraListener cameraListener = new CameraListener() {
 
         @Override
-        public void i(com.otaliastudios.cameraview.e jpg) {
+        public void onPictureTaken(com.otaliastudios.cameraview.PictureResult jpg) {
             presenter.onPictureCaptured(jpg);
         }
 
         // restoreSettings runs only if onCameraOpened did not throw. showPlayButton runs either
         // way, so the button state is reset even when the presenter fails.
         @Override
-        public void e(com.otaliastudios.cameraview.c_2 options) {
+        public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions options) {
             try {
                 presenter.onCameraOpened(cameraView.getExposureCorrection(), options);
                 presenter.restoreSettings();
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements MainView {
         }
 
         @Override
-        public void m(float newZoom, float[] bounds, PointF[] fingerPoints) {
+        public void onZoomChanged(float newZoom, float[] bounds, PointF[] fingerPoints) {
             presenter.onZoomChanged(newZoom, bounds, fingerPoints);
         }
     };
@@ -195,7 +195,6 @@ public class MainActivity extends BaseActivity implements MainView {
 
     private void initPresenter() {
         presenter = new MainPresenter(this);
-        presenter.init();
 
         EventBusHelper.register(this);
     }
@@ -213,7 +212,7 @@ public class MainActivity extends BaseActivity implements MainView {
             // onRequestPermissionsResult goes to PermissionUtils.
             cameraView.setRequestPermissions(false);
             cameraView.setLifecycleOwner(this);
-            cameraView.q(cameraListener);
+            cameraView.addCameraListener(cameraListener);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -295,7 +294,7 @@ public class MainActivity extends BaseActivity implements MainView {
         // The width passed in is in dp: screen pixels divided by density, truncated. For example,
         // 1080 px at density 2.625 gives 411.
         AdSize adSize = AdSize
-                .a(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
         AdView adView = new AdView(this);
         adView.setAdSize(adSize);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -308,10 +307,10 @@ public class MainActivity extends BaseActivity implements MainView {
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // The layout is shown only if ads are still enabled when this callback fires.
                 // Otherwise it keeps whatever visibility it had.
-                if (!AdManager.isEnabled()) {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adLayout.setVisibility(View.VISIBLE);
@@ -332,15 +331,15 @@ public class MainActivity extends BaseActivity implements MainView {
         adLayout.removeAllViews();
 
         AdSize adSize = AdSize
-                .a(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
         AdView adView = new AdView(this);
         adView.setAdSize(adSize);
         adView.setAdUnitId("YOUR_FALLBACK_BANNER_AD_UNIT_ID");
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                if (!AdManager.isEnabled()) {
+            public void onAdLoaded() {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adLayout.setVisibility(View.VISIBLE);
@@ -392,7 +391,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void takePicture() {
         try {
-            cameraView.J();
+            cameraView.takePicture();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -438,9 +437,9 @@ public class MainActivity extends BaseActivity implements MainView {
      * tell the two apart.
      */
     @Override
-    public boolean isTouchFocusEnabled() {
+    public boolean isCameraOpened() {
         try {
-            return cameraView.C();
+            return cameraView.isOpened();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -576,12 +575,12 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * This returns false when the call throws, so a failed cameraView reads as closed.
+     * This returns false when the call throws, so a failed cameraView reads as not taking a picture.
      */
     @Override
-    public boolean isCameraOpened() {
+    public boolean isTakingPicture() {
         try {
-            return cameraView.D();
+            return cameraView.isTakingPicture();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -662,7 +661,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraSoundEvent(CameraSoundState cameraSoundState) {
-        presenter.onCameraSoundChanged(cameraSoundState);
+        presenter.onOverlaySettingChanged(cameraSoundState);
     }
 
     @Override
@@ -701,6 +700,7 @@ public class MainActivity extends BaseActivity implements MainView {
     protected void onResume() {
         super.onResume();
         presenter.onPermissionRequested();
+        presenter.onResume();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -727,8 +727,8 @@ public class MainActivity extends BaseActivity implements MainView {
             @Override
             public void run() {
                 // In right-to-left layouts the end of the list is on the left.
-                if (z
-                        .D(horizontalScrollView) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat
+                        .getLayoutDirection(horizontalScrollView) == View.LAYOUT_DIRECTION_RTL) {
                     horizontalScrollView.fullScroll(View.FOCUS_LEFT);
                 } else {
                     horizontalScrollView.fullScroll(View.FOCUS_RIGHT);

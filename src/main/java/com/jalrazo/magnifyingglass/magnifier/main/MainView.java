@@ -24,9 +24,9 @@ public interface MainView {
 
     void hideZoomPanel();
 
-    boolean isCameraOpened();
+    boolean isTakingPicture();
 
-    boolean isTouchFocusEnabled();
+    boolean isCameraOpened();
 
     void openCamera();
 

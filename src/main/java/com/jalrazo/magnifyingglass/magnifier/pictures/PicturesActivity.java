@@ -20,7 +20,6 @@ import com.jalrazo.magnifyingglass.magnifier.pictures.adapter.PictureAdapter;
 import com.jalrazo.magnifyingglass.magnifier.pictures.bean.Picture;
 import com.jalrazo.magnifyingglass.magnifier.pictures.list.PicturesListFragment;
 import com.jalrazo.magnifyingglass.magnifier.pictures.presenter.PicturesPresenter;
-import com.jalrazo.magnifyingglass.magnifier.util.DensityUtil;
 import com.jalrazo.magnifyingglass.magnifier.util.screen.ScreenUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -95,7 +94,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
             public void run() {
                 int pathNameWidth = pathNameView.getMeasuredWidth();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) background.getLayoutParams();
-                layoutParams.width = pathNameWidth + DensityUtil.dpToPx(2);
+                layoutParams.width = pathNameWidth + ScreenUtils.dpToPx(2);
                 background.setLayoutParams(layoutParams);
             }
         });
@@ -115,7 +114,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
         // Clears any earlier banner so repeated loads never stack ad views.
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
-        AdSize adSize = AdSize.a(this,
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
@@ -139,10 +138,10 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // The ad container is made visible only while AdManager reports ads enabled.
                 // Otherwise its visibility is left unchanged.
-                if (!AdManager.isAdEnabled()) {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adRootLayout.setVisibility(View.VISIBLE);
@@ -156,7 +155,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
         // Same setup as the primary banner, with its own unit id and no failure handler.
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
-        AdSize adSize = AdSize.a(this,
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
@@ -172,8 +171,8 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                if (!AdManager.isAdEnabled()) {
+            public void onAdLoaded() {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adRootLayout.setVisibility(View.VISIBLE);

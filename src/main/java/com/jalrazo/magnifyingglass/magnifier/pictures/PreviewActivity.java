@@ -66,7 +66,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
             new ActivityResultContracts.StartIntentSenderForResult(), result -> {
         // Only a result equal to RESULT_OK counts as a completed delete. Other results leave both
         // screens as they are.
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             PicturesListFragment fragment = new PicturesListFragment();
             // Subscribers of PicturesListFragment react to this: the preview closes and the
             // picture grid reloads.
@@ -103,7 +103,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
     private void loadBannerAd() {
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
-        AdSize adSize = AdSize.a(this,
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
@@ -124,9 +124,9 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // The container is shown only while AdManager reports ads enabled.
-                if (!AdManager.isAdEnabled()) {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adRootLayout.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
     private void loadFallbackAd() {
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
-        AdSize adSize = AdSize.a(this,
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
@@ -155,8 +155,8 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
-                if (!AdManager.isAdEnabled()) {
+            public void onAdLoaded() {
+                if (!AdManager.canShowAd()) {
                     return;
                 }
                 adRootLayout.setVisibility(View.VISIBLE);

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.jalrazo.magnifyingglass.magnifier.R;
 import com.jalrazo.magnifyingglass.magnifier.ad.manager.AdManager;
 import com.jalrazo.magnifyingglass.magnifier.base.BaseActivity;
-import com.jalrazo.magnifyingglass.magnifier.base.eventbus.EventBusHelper;
+import com.jalrazo.magnifyingglass.magnifier.base.event.EventBusHelper;
 import com.jalrazo.magnifyingglass.magnifier.billing.event.BillingRefreshEvent;
 import com.jalrazo.magnifyingglass.magnifier.settings.presenter.SettingsPresenter;
 import com.jalrazo.magnifyingglass.magnifier.settings.state.CameraSoundState;
 import com.jalrazo.magnifyingglass.magnifier.settings.state.FocusModeState;
 import com.jalrazo.magnifyingglass.magnifier.settings.state.SingleTapState;
-import com.jalrazo.magnifyingglass.magnifier.utils.screen.ScreenUtils;
+import com.jalrazo.magnifyingglass.magnifier.util.screen.ScreenUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -79,6 +79,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         presenter = new SettingsPresenter(this);
         // Called once here at creation, not on every Activity resume.
         presenter.onResume();
+        presenter.updateSettings();
         // Registered after the presenter exists, because every subscriber method calls into it.
         EventBusHelper.register(this);
     }
@@ -148,19 +149,19 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         adLayout.removeAllViews();
 
         // Ad size for the screen width in dp
-        AdSize adSize = AdSize.a(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
         // Passed through AdMobAdapter to ask for a collapsible banner anchored at the bottom.
         extras.putString("collapsible", "bottom");
-        AdRequest adRequest = new AdRequest.Builder().b(AdMobAdapter.class, extras).c();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
         AdView adView = new AdView(this);
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 // The root is made visible only when AdManager.canShowAd() allows it at callback
                 // time. Otherwise its visibility is left as it was.
                 if (!AdManager.canShowAd()) {
@@ -188,18 +189,18 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         adLayout.removeAllViews();
 
         // Ad size for the screen width in dp
-        AdSize adSize = AdSize.a(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (ScreenUtils.getScreenWidth() / getResources().getDisplayMetrics().density));
 
         Bundle extras = new Bundle();
         extras.putString("collapsible", "bottom");
-        AdRequest adRequest = new AdRequest.Builder().b(AdMobAdapter.class, extras).c();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
         AdView adView = new AdView(this);
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
         adView.setAdListener(new AdListener() {
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 if (!AdManager.canShowAd()) {
                     return;
                 }
@@ -232,7 +233,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBillingRefreshFinishEvent(BillingRefreshEvent event) {
-        presenter.onBillingRefreshFinish();
+        presenter.onResume();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

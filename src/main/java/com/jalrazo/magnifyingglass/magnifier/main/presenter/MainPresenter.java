@@ -123,7 +123,7 @@ public class MainPresenter {
             view.setBrightnessProgress(exposure - zoomOffset);
         }
 
-        if (AppPrefs.getInstance().getCameraMode() == 0) {
+        if (AppPrefs.getInstance().getFocusMode() == 0) {
             view.setCameraMode(Mode.PICTURE);
         } else {
             view.setCameraMode(Mode.VIDEO);
@@ -137,9 +137,9 @@ public class MainPresenter {
         }
 
         // Values other than 0 and 1 leave the current tap action unchanged.
-        if (AppPrefs.getInstance().getTapAction() == 0) {
+        if (AppPrefs.getInstance().getSingleTap() == 0) {
             view.setTapAction(GestureAction.NONE);
-        } else if (AppPrefs.getInstance().getTapAction() == 1) {
+        } else if (AppPrefs.getInstance().getSingleTap() == 1) {
             view.setTapAction(GestureAction.AUTO_FOCUS);
         }
 
@@ -167,7 +167,7 @@ public class MainPresenter {
             }
 
             if (!AppPrefs.getInstance().isRated()) {
-                long ratingTime = AppPrefs.getInstance().getRatingTime();
+                long ratingTime = AppPrefs.getInstance().getRatingShownTime();
                 long currentTimeMillis = System.currentTimeMillis();
 
                 // && binds tighter than ||, so the dialog shows in two cases. One is when the app
@@ -277,7 +277,7 @@ public class MainPresenter {
         }
     }
 
-    public void onZoomSliderChanged(int progress, boolean isUser) {
+    public void onBrightnessChanged(int progress, boolean isUser) {
         if (isUser) {
             if (!PermissionUtils.hasCameraPermission(view.getActivity())) {
                 PermissionUtils.requestCameraPermission(view.getActivity());
@@ -292,7 +292,7 @@ public class MainPresenter {
         }
     }
 
-    public void onBrightnessChanged(int progress, boolean isUser) {
+    public void onZoomSliderChanged(int progress, boolean isUser) {
         if (isUser) {
             if (!PermissionUtils.hasCameraPermission(view.getActivity())) {
                 PermissionUtils.requestCameraPermission(view.getActivity());
@@ -418,7 +418,7 @@ public class MainPresenter {
             return;
         }
         // Camera mode 1 blocks capture. restoreSettings treats every non-zero mode as video.
-        if (AppPrefs.getInstance().getCameraMode() == 1) {
+        if (AppPrefs.getInstance().getFocusMode() == 1) {
             Toast.makeText(MagnifierApplication.getInstance(), R.string.main_can_not_take_picture_in_video_mode, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -427,13 +427,13 @@ public class MainPresenter {
             return;
         }
 
-        if (view.isCameraOpened()) {
+        if (view.isTakingPicture()) {
             return;
         }
 
-        // A picture is only taken while touch focus is enabled. Any earlier dialog is dismissed
+        // A picture is only taken while the camera is open. Any earlier dialog is dismissed
         // first, so at most one is showing. onPictureCaptured dismisses it.
-        if (view.isTouchFocusEnabled()) {
+        if (view.isCameraOpened()) {
             if (takingPictureDialog != null) {
                 takingPictureDialog.dismiss();
             }
@@ -448,7 +448,7 @@ public class MainPresenter {
     @RequiresApi(api = Build.VERSION_CODES.Q)
     private void saveImageToMediaStore(@NonNull PictureResult result) {
         String relativePath = SaveDirectory.directoryPath;
-        String fileName = PictureFileUtils.getFileName();
+        String fileName = PictureFileUtils.createFileName();
         Cursor cursor = null;
         try {
             // overwrite an existing entry with the same name, if there is one
@@ -464,7 +464,7 @@ public class MainPresenter {
                         os.flush();
                         Toast.makeText(MagnifierApplication.getInstance(), R.string.common_save_successfully, Toast.LENGTH_SHORT).show();
                         Picture picture = new Picture();
-                        picture.setTime(System.currentTimeMillis());
+                        picture.setLastModified(System.currentTimeMillis());
                         picture.setUri(oldUri.toString());
                         PreviewActivity.start(view.getActivity(), picture);
                         // The outer finally still closes the cursor on this return.
@@ -513,7 +513,7 @@ public class MainPresenter {
                     stream.flush();
                     Toast.makeText(MagnifierApplication.getInstance(), R.string.common_save_successfully, Toast.LENGTH_SHORT).show();
                     Picture picture = new Picture();
-                    picture.setTime(System.currentTimeMillis());
+                    picture.setLastModified(System.currentTimeMillis());
                     picture.setUri(insert.toString());
                     PreviewActivity.start(view.getActivity(), picture);
                 } catch (Exception e) {
@@ -538,8 +538,8 @@ public class MainPresenter {
 
     // Q 以下存储处理方式
     private void saveImageLegacy(@NonNull PictureResult result) {
-        String path = PictureFileUtils.getDirectoryPath();
-        String fileName = PictureFileUtils.getFileName();
+        String path = PictureFileUtils.getSaveDirectory();
+        String fileName = PictureFileUtils.createFileName();
         File file = new File(path, fileName);
         FileOutputStream stream = null;
         try {
@@ -570,7 +570,7 @@ public class MainPresenter {
         if (file.exists()) {
             Toast.makeText(MagnifierApplication.getInstance(), R.string.common_save_successfully, Toast.LENGTH_SHORT).show();
             Picture picture = new Picture();
-            picture.setTime(System.currentTimeMillis());
+            picture.setLastModified(System.currentTimeMillis());
             picture.setPath(file.getAbsolutePath());
             PreviewActivity.start(view.getActivity(), picture);
 
@@ -627,7 +627,7 @@ public class MainPresenter {
             return;
         }
 
-        if (view.isCameraOpened()) {
+        if (view.isTakingPicture()) {
             return;
         }
         // Facing 0 is the back camera and 1 the front. The saved value and the view are switched

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.jalrazo.magnifyingglass.magnifier.MagnifierApplication;
 import com.jalrazo.magnifyingglass.magnifier.R;
-import com.jalrazo.magnifyingglass.magnifier.utils.DensityUtil;
+import com.jalrazo.magnifyingglass.magnifier.util.screen.ScreenUtils;
 import com.jalrazo.magnifyingglass.magnifier.pictures.bean.Picture;
 import com.bumptech.glide.Glide;
 
@@ -34,7 +34,7 @@ public class PictureAdapter extends BaseAdapter {
     public PictureAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         // Four columns: 15dp outer margins on both sides and three 10dp gaps
-        itemHeight = (DensityUtil.getScreenWidth() - DensityUtil.dpToPx(15) * 2 - DensityUtil.dpToPx(10) * 3) / 4;
+        itemHeight = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(15) * 2 - ScreenUtils.dpToPx(10) * 3) / 4;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PictureFileUtils {
         // Reached only when DCIM could not be found or created; the app's own pictures directory
         // is tried next.
         if(!pictureFile.exists()) {
-            pictureFile = MagnifierApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            pictureFile = MagnifierApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         }
         if(!pictureFile.exists()) {
             try {
@@ -39,7 +39,7 @@ public class PictureFileUtils {
             return "";
         }
         // Pictures are saved in a subfolder named by the save_path string resource.
-        File filesDir = new File(pictureFile, MagnifierApplication.getContext().getString(R.string.save_path));
+        File filesDir = new File(pictureFile, MagnifierApplication.getInstance().getString(R.string.save_path));
         if(!filesDir.exists()) {
             filesDir.mkdirs();
         }

@@ -1,6 +1,6 @@
 package com.jalrazo.magnifyingglass.magnifier.pictures.list;
 
-import com.jalrazo.magnifyingglass.magnifier.base.fragment.BaseListFragment;
+import com.jalrazo.magnifyingglass.magnifier.base.event.BaseListFragment;
 
 /**
  * Empty subclass. All its behaviour comes from BaseListFragment.

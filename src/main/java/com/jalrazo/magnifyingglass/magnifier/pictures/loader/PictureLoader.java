@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.jalrazo.magnifyingglass.magnifier.MagnifierApplication;
-import com.jalrazo.magnifyingglass.magnifier.utils.ErrorLogger;
+import com.jalrazo.magnifyingglass.magnifier.util.ErrorLogger;
 import com.jalrazo.magnifyingglass.magnifier.main.storage.SaveDirectory;
 import com.jalrazo.magnifyingglass.magnifier.pictures.bean.Picture;
 import com.jalrazo.magnifyingglass.magnifier.pictures.files.PictureFileUtils;

@@ -16,7 +16,7 @@ import androidx.activity.result.IntentSenderRequest;
 
 import com.jalrazo.magnifyingglass.magnifier.MagnifierApplication;
 import com.jalrazo.magnifyingglass.magnifier.R;
-import com.jalrazo.magnifyingglass.magnifier.utils.ErrorLogger;
+import com.jalrazo.magnifyingglass.magnifier.util.ErrorLogger;
 import com.jalrazo.magnifyingglass.magnifier.pictures.bean.Picture;
 import com.jalrazo.magnifyingglass.magnifier.pictures.list.PicturesListFragment;
 import com.jalrazo.magnifyingglass.magnifier.pictures.view.MoreDialogHost;
@@ -54,7 +54,7 @@ public class PictureActionHandler {
             File file = new File(picture.getPath());
             if (file.exists()) {
                 file.delete();
-                new PicturesListFragment().notifyChanged();
+                new PicturesListFragment().post();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -73,7 +73,7 @@ public class PictureActionHandler {
         ContentResolver resolver = this.activity.getContentResolver();
         try {
             resolver.delete(uri, null, null);
-            new PicturesListFragment().notifyChanged();
+            new PicturesListFragment().post();
         } catch (SecurityException e) {
             // Without write access the user has to confirm the deletion
             if (Build.VERSION.SDK_INT >= 30) {

@@ -38,7 +38,7 @@ public class PicturesPresenter {
         } else {
             view.showPath(PictureFileUtils.getSaveDirectory());
         }
-        if (AdManager.shouldShowAd()) {
+        if (AdManager.canShowAd()) {
             view.loadAd();
         }
     }
@@ -77,9 +77,8 @@ public class PicturesPresenter {
 
         @Override
         public void onSuccess(List<Picture> list) {
-            // A null result shows the empty state. A non-null list, even an empty one, goes to
-            // showPictures.
-            if (list == null || list.size() < 0) {
+            // A null or empty result shows the empty state.
+            if (list == null || list.isEmpty()) {
                 view.showEmptyState();
             } else {
                 view.showPictures(list);

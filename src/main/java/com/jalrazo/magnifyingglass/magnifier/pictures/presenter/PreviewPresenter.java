@@ -45,7 +45,7 @@ public class PreviewPresenter {
             return;
         }
         view.showPicture(picture);
-        if (AdManager.shouldShowAd()) {
+        if (AdManager.canShowAd()) {
             view.loadAd();
         }
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.jalrazo.magnifyingglass.magnifier.util.display.ScreenUtils;
+import com.jalrazo.magnifyingglass.magnifier.util.screen.ScreenUtils;
 
 public class PreviewView extends AppCompatImageView {
 

@@ -9,7 +9,7 @@ import com.jalrazo.magnifyingglass.magnifier.R;
 import com.jalrazo.magnifyingglass.magnifier.billing.BillingManager;
 import com.jalrazo.magnifyingglass.magnifier.pro.ProView;
 import com.jalrazo.magnifyingglass.magnifier.pro.util.ProUtils;
-import com.jalrazo.magnifyingglass.magnifier.utils.ErrorLogger;
+import com.jalrazo.magnifyingglass.magnifier.util.ErrorLogger;
 
 import java.util.List;
 
@@ -34,68 +34,68 @@ public class ProPresenter {
         if (activity.isMonthSelected()) { // month if checked
             BillingManager.getInstance().launchSubscriptionMonth(activity.getActivity(), new BillingManager.PurchaseCallback() {
                 @Override
-                public void onBillingUnavailable() {
+                public void onBillingNotReady() {
                     // The toast uses the application context from MagnifierApplication, not the
                     // screen.
-                    Toast.makeText(MagnifierApplication.getContext(), MagnifierApplication.getContext().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MagnifierApplication.getInstance(), MagnifierApplication.getInstance().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onPurchased() {
-
-                }
-
-                @Override
-                public void onPurchaseCanceled() {
+                public void onQueryStart() {
 
                 }
 
                 @Override
-                public void onPurchaseFailed() {
+                public void onQueryFailed() {
+
+                }
+
+                @Override
+                public void onQuerySuccess() {
 
                 }
             });
         } else if (activity.isYearSelected()) { // year if checked
             BillingManager.getInstance().launchSubscriptionYear(activity.getActivity(), new BillingManager.PurchaseCallback() {
                 @Override
-                public void onBillingUnavailable() {
-                    Toast.makeText(MagnifierApplication.getContext(), MagnifierApplication.getContext().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
+                public void onBillingNotReady() {
+                    Toast.makeText(MagnifierApplication.getInstance(), MagnifierApplication.getInstance().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onPurchased() {
-
-                }
-
-                @Override
-                public void onPurchaseCanceled() {
+                public void onQueryStart() {
 
                 }
 
                 @Override
-                public void onPurchaseFailed() {
+                public void onQueryFailed() {
+
+                }
+
+                @Override
+                public void onQuerySuccess() {
 
                 }
             });
         } else if (activity.isOneTimeSelected()) { // one time if checked
             BillingManager.getInstance().launchInappOneTime(activity.getActivity(), new BillingManager.PurchaseCallback() {
                 @Override
-                public void onBillingUnavailable() {
-                    Toast.makeText(MagnifierApplication.getContext(), MagnifierApplication.getContext().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
+                public void onBillingNotReady() {
+                    Toast.makeText(MagnifierApplication.getInstance(), MagnifierApplication.getInstance().getString(R.string.billing_unable_to_connect_google_play), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onPurchased() {
-
-                }
-
-                @Override
-                public void onPurchaseCanceled() {
+                public void onQueryStart() {
 
                 }
 
                 @Override
-                public void onPurchaseFailed() {
+                public void onQueryFailed() {
+
+                }
+
+                @Override
+                public void onQuerySuccess() {
 
                 }
             });
@@ -120,19 +120,19 @@ public class ProPresenter {
      * the default after every load.
      */
     public void loadPrices() {
-        // Kept when the month details are null, when the lookup throws, or when no phase has b()
-        // above zero.
+        // Kept when the month details are null, when the lookup throws, or when no phase has a
+        // price above zero.
         String monthMoney = "$1.99";
         ProductDetails subscriptionMonth = BillingManager.getInstance().getSubscriptionMonthDetails();
         if (subscriptionMonth != null) {
             try {
                 // first pricing phase with a non-zero price
-                List<ProductDetails.PricingPhase> pricingPhaseList = subscriptionMonth.d().get(0).b().a();
+                List<ProductDetails.PricingPhase> pricingPhaseList = subscriptionMonth.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase pricingPhase : pricingPhaseList) {
-                    // A phase whose b() is 0 is skipped. For example, with phases [0, non-zero],
-                    // the second phase's a() is shown.
-                    if (pricingPhase.b() > 0) {
-                        monthMoney = pricingPhase.a();
+                    // A phase priced at 0 is skipped. For example, with phases [0, non-zero],
+                    // the second phase's formatted price is shown.
+                    if (pricingPhase.getPriceAmountMicros() > 0) {
+                        monthMoney = pricingPhase.getFormattedPrice();
                         break;
                     }
                 }
@@ -140,20 +140,20 @@ public class ProPresenter {
                 ErrorLogger.log(e);
             }
         }
-        String monthText = String.format(MagnifierApplication.getContext().getString(R.string.pro_subscription_month),  monthMoney);
-        activity.setMonthText(monthText);
+        String monthText = String.format(MagnifierApplication.getInstance().getString(R.string.pro_subscription_month),  monthMoney);
+        activity.setMonthPrice(monthText);
         // The tip embeds the fully formatted label, not the bare price.
-        activity.setMonthTip(String.format(MagnifierApplication.getContext().getString(R.string.pro_subscription_tip), monthText));
+        activity.setMonthTip(String.format(MagnifierApplication.getInstance().getString(R.string.pro_subscription_tip), monthText));
 
         // Same lookup and fallback rules as the month plan.
         String yearMoney = "$9.99";
         ProductDetails subscriptionYear = BillingManager.getInstance().getSubscriptionYearDetails();
         if (subscriptionYear != null) {
             try {
-                List<ProductDetails.PricingPhase> pricingPhaseList = subscriptionYear.d().get(0).b().a();
+                List<ProductDetails.PricingPhase> pricingPhaseList = subscriptionYear.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase pricingPhase : pricingPhaseList) {
-                    if (pricingPhase.b() > 0) {
-                        yearMoney = pricingPhase.a();
+                    if (pricingPhase.getPriceAmountMicros() > 0) {
+                        yearMoney = pricingPhase.getFormattedPrice();
                         break;
                     }
                 }
@@ -161,25 +161,25 @@ public class ProPresenter {
                 ErrorLogger.log(e);
             }
         }
-        String yearText = String.format(MagnifierApplication.getContext().getString(R.string.pro_subscription_year),  yearMoney);
-        activity.setYearText(yearText);
-        activity.setYearTip(String.format(MagnifierApplication.getContext().getString(R.string.pro_subscription_tip), yearText));
+        String yearText = String.format(MagnifierApplication.getInstance().getString(R.string.pro_subscription_year),  yearMoney);
+        activity.setYearPrice(yearText);
+        activity.setYearTip(String.format(MagnifierApplication.getInstance().getString(R.string.pro_subscription_tip), yearText));
 
         String oneTimeText;
         ProductDetails inappDetails = BillingManager.getInstance().getInappDetails();
         if (inappDetails != null) {
             try {
                 // The one-time price is read directly, with no phase filtering.
-                oneTimeText = String.format(MagnifierApplication.getContext().getString(R.string.pro_inapp_one_time), inappDetails.a().a());
+                oneTimeText = String.format(MagnifierApplication.getInstance().getString(R.string.pro_inapp_one_time), inappDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 // The same fallback appears in both failure branches; keep them in sync.
-                oneTimeText = String.format(MagnifierApplication.getContext().getString(R.string.pro_inapp_one_time), "$19.99");
+                oneTimeText = String.format(MagnifierApplication.getInstance().getString(R.string.pro_inapp_one_time), "$19.99");
             }
         } else {
-            oneTimeText = String.format(MagnifierApplication.getContext().getString(R.string.pro_inapp_one_time), "$19.99");
+            oneTimeText = String.format(MagnifierApplication.getInstance().getString(R.string.pro_inapp_one_time), "$19.99");
         }
-        activity.setOneTimeText(oneTimeText);
+        activity.setOneTimePrice(oneTimeText);
 
         // Runs last so the year plan is selected once all labels are set.
         onYearClick();

@@ -3,7 +3,7 @@ package com.jalrazo.magnifyingglass.magnifier.rating.presenter;
 import com.jalrazo.magnifyingglass.magnifier.R;
 import com.jalrazo.magnifyingglass.magnifier.rating.RatingView;
 import com.jalrazo.magnifyingglass.magnifier.rating.util.StoreLauncher;
-import com.jalrazo.magnifyingglass.magnifier.utils.AppPrefs;
+import com.jalrazo.magnifyingglass.magnifier.util.AppPrefs;
 
 public class RatingPresenter {
 
@@ -21,7 +21,7 @@ public class RatingPresenter {
     }
 
     private void onOkClicked() {
-        StoreLauncher.openStore(view.getContext(), view.getContext().getPackageName());
+        StoreLauncher.open(view.getContext(), view.getContext().getPackageName());
 
         // Set right after the store launch call, then the dialog closes.
         AppPrefs.getInstance().setRated(true);

@@ -132,7 +132,7 @@ public class SettingsPresenter {
         }
 
         // The ad is requested only when AdManager allows it; otherwise nothing is done here.
-        if (AdManager.shouldShowAd()) {
+        if (AdManager.canShowAd()) {
             settingsView.showAd();
         }
     }

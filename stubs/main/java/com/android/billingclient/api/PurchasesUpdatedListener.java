@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Play Billing library, which the registry does not serve. It answers
+ * unpaid; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
