@@ -2,16 +2,12 @@ package com.jalrazo.magnifyingglass.magnifier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrazo.magnifyingglass.magnifier.standin.CameraDevice;
-import com.jalrazo.magnifyingglass.magnifier.standin.MediaStoreProvider;
 import com.otaliastudios.cameraview.CameraView;
 
 import org.junit.Test;
@@ -29,10 +25,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MagnifierApplication app = MagnifierApplication.getInstance();
-        CameraDevice.install();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MagnifierApplication app = TestSupport.app();
+        TestSupport.installDevices();
+        TestSupport.grantCamera();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher intent starts " + launch.getComponent().getClassName());
@@ -46,11 +41,7 @@ public class StartApp {
         Class<? extends Activity> first = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(first, next).setup().get();
         CameraView cameraView = screen.findViewById(R.id.camera_view);
-        for (int i = 0; i < 100 && !cameraView.isOpened(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        System.out.println("Camera preview open: " + cameraView.isOpened());
+        System.out.println("Camera preview open: " + TestSupport.idleUntil(cameraView::isOpened));
         System.out.println("The screen shows:");
         print(screen.getWindow().getDecorView(), "  ");
         Intent then = shadowOf(app).getNextStartedActivity();
