@@ -23,6 +23,7 @@ import com.jalrazo.magnifyingglass.magnifier.main.MainActivity;
 import com.jalrazo.magnifyingglass.magnifier.moreapps.MoreAppsActivity;
 import com.jalrazo.magnifyingglass.magnifier.rating.RatingDialog;
 import com.jalrazo.magnifyingglass.magnifier.settings.state.SingleTapState;
+import com.jalrazo.magnifyingglass.magnifier.standin.CameraDevice;
 import com.jalrazo.magnifyingglass.magnifier.util.AppPrefs;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Mode;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -120,15 +122,42 @@ public class SettingsTest {
         assertEquals("", label(R.id.single_tap_view));
     }
 
-    @Test
-    public void videoModeChosenInSettingsReachesMainCamera() {
-        openMain();
+    /** Leaves the main screen for settings, as the settings button does. */
+    private void leaveMainForSettings() {
         openSettingsFromMain();
+        main.pause().stop();
+    }
+
+    /** Closes settings and comes back to the main screen, which opens the camera again. */
+    private void backToMain() {
+        settings.get().finish();
+        settings.pause().stop().destroy();
+        settings = null;
+        main.restart().start().resume();
+        assertTrue(idleUntil(() -> camera().isOpened()));
+    }
+
+    @Test
+    public void videoModeChosenInSettingsReachesBoundMainCameraAndPictureModeComesBack() {
+        openMain();
+        CameraDevice.bindPreview(camera());
+        leaveMainForSettings();
         PopupWindow popup = choose(R.id.focus_mode_layout, R.id.video_view);
         assertEquals(1, prefs.getFocusMode());
         assertFalse(popup.isShowing());
         assertEquals(app.getString(R.string.settings_focus_mode_video), label(R.id.focus_mode_view));
+        backToMain();
         assertEquals(Mode.VIDEO, camera().getMode());
+        main.get().findViewById(R.id.take_picture_view).performClick();
+        assertEquals(app.getString(R.string.main_can_not_take_picture_in_video_mode), ShadowToast.getTextOfLatestToast());
+
+        leaveMainForSettings();
+        choose(R.id.focus_mode_layout, R.id.picture_view);
+        backToMain();
+        assertEquals(Mode.PICTURE, camera().getMode());
+        main.get().findViewById(R.id.take_picture_view).performClick();
+        String saved = app.getString(R.string.common_save_successfully);
+        assertTrue(idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

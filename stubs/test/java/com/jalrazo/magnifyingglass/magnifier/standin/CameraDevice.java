@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +46,13 @@ public class CameraDevice extends ShadowCamera {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
-            CamcorderProfile profile = ShadowCamcorderProfile.createProfile(
-                    10, 30, 1, 2000000, 30, 640, 480, 3, 96000, 44100, 1, 1);
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_LOW, profile);
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, profile);
+            for (int quality : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH}) {
+                // duration, quality, file format, video codec, bit rate, frame rate, width, height,
+                // audio codec, bit rate, sample rate, channels
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
+                        10, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                        2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+            }
         }
     }
 
