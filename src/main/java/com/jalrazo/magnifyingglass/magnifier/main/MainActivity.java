@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private ImageView settingsView;
 
     private RelativeLayout adLayout;
+    private AdView bannerAdView;
 
     /**
      * At most one toolbar button carries the selected background. Every show/hide panel and flash
@@ -285,10 +286,13 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * removeAllViews keeps at most one AdView in adLayout. This also drops a previous banner when
-     * loadAd is called again.
+     * removeAllViews keeps at most one AdView in adLayout. This also drops a previous banner, once
+     * destroyed, when loadAd is called again.
      */
     private void loadFirstBannerAd() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
 
         // The width passed in is in dp: screen pixels divided by density, truncated. For example,
@@ -321,6 +325,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 .build();
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     /**
@@ -328,6 +333,9 @@ public class MainActivity extends BaseActivity implements MainView {
      * with no further retries.
      */
     private void loadSecondBannerAd() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
 
         AdSize adSize = AdSize
@@ -350,6 +358,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 .build();
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     /**
@@ -677,6 +686,9 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         EventBusHelper.unregister(this);
     }
 

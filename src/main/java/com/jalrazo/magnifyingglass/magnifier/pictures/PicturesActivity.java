@@ -49,6 +49,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
 
     private RelativeLayout adRootLayout;
     private RelativeLayout adLayout;
+    private AdView bannerAdView;
 
     private PictureAdapter adapter;
 
@@ -112,6 +113,9 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
 
     private void loadBannerAd() {
         // Clears any earlier banner so repeated loads never stack ad views.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
@@ -149,10 +153,14 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
         });
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     private void loadFallbackAd() {
         // Same setup as the primary banner, with its own unit id and no failure handler.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
@@ -180,6 +188,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
         });
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     public static void start(Context context) {
@@ -256,6 +265,9 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         EventBusHelper.unregister(this);
     }
 

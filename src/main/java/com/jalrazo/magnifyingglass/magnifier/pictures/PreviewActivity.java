@@ -48,6 +48,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
 
     private RelativeLayout adRootLayout;
     private RelativeLayout adLayout;
+    private AdView bannerAdView;
 
     private PreviewPresenter presenter;
 
@@ -101,6 +102,9 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
      * and on failure the fallback unit is tried once.
      */
     private void loadBannerAd() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
@@ -134,9 +138,13 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
         });
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     private void loadFallbackAd() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
         // Determine the screen width to use for the ad width.
         AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
@@ -164,6 +172,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
         });
         adView.loadAd(adRequest);
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     /**
@@ -225,6 +234,9 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         EventBusHelper.unregister(this);
     }
 

@@ -51,6 +51,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private RelativeLayout adRootLayout;
     private RelativeLayout adLayout;
+    private AdView bannerAdView;
 
     /**
      * All clickable rows share this listener, and the presenter dispatches by view id.
@@ -146,6 +147,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private void loadPrimaryBanner() {
         // Cleared so adLayout holds at most one AdView.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
 
         // Ad size for the screen width in dp
@@ -181,11 +185,15 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         // Added to the layout right after loadAd, before any load result arrives.
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     private void loadFallbackBanner() {
         // Same as the primary banner except for the unit id, and there is no further fallback on
         // failure.
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
         adLayout.removeAllViews();
 
         // Ad size for the screen width in dp
@@ -210,6 +218,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         adView.loadAd(adRequest);
 
         adLayout.addView(adView);
+        bannerAdView = adView;
     }
 
     @Override
@@ -274,6 +283,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
 
         // Pairs with the register call in initPresenter, so events keep arriving while the screen
         // is stopped until it is destroyed.

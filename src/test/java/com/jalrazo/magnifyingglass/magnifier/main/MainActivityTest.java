@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PointF;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -24,18 +25,22 @@ import com.jalrazo.magnifyingglass.magnifier.TestSupport;
 import com.jalrazo.magnifyingglass.magnifier.main.view.TakingPictureDialog;
 import com.jalrazo.magnifyingglass.magnifier.pictures.PicturesActivity;
 import com.jalrazo.magnifyingglass.magnifier.pictures.PreviewActivity;
+import com.jalrazo.magnifyingglass.magnifier.pictures.files.PictureFileUtils;
 import com.jalrazo.magnifyingglass.magnifier.pro.ProActivity;
 import com.jalrazo.magnifyingglass.magnifier.settings.SettingsActivity;
 import com.jalrazo.magnifyingglass.magnifier.standin.CameraDevice;
 import com.jalrazo.magnifyingglass.magnifier.util.AppPrefs;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.controls.WhiteBalance;
 import com.otaliastudios.cameraview.gesture.Gesture;
 import com.otaliastudios.cameraview.gesture.GestureAction;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,6 +279,23 @@ public class MainActivityTest {
 
         cameraListener().onPictureTaken(null);
         assertEquals(activity.getString(R.string.common_save_failed), ShadowToast.getTextOfLatestToast());
+
+        // A write that fails after the media store row, or before Android Q the file, was created
+        // leaves neither, opens no preview and says so.
+        PictureResult noBytes = ReflectionHelpers.callConstructor(PictureResult.class, ReflectionHelpers.ClassParameter
+                .from(PictureResult.Stub.class, ReflectionHelpers.callConstructor(PictureResult.Stub.class)));
+        shadowOf(activity).clearNextStartedActivities();
+        cameraListener().onPictureTaken(noBytes);
+        assertEquals(activity.getString(R.string.common_save_failed), ShadowToast.getTextOfLatestToast());
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        cameraListener().onPictureTaken(noBytes);
+        assertEquals(activity.getString(R.string.common_save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, new File(PictureFileUtils.getSaveDirectory()).list().length);
     }
 
     @Test

@@ -131,6 +131,13 @@ public class PicturesTest {
         assertEquals(start[Matrix.MTRANS_X] + 50, dragged[Matrix.MTRANS_X], 0.01f);
         assertEquals(start[Matrix.MTRANS_Y] + 30, dragged[Matrix.MTRANS_Y], 0.01f);
 
+        // A second finger landing 5px from the first starts no zoom, however far it then moves.
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 105, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 100, 100, 300);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(dragged[Matrix.MSCALE_X], values(view)[Matrix.MSCALE_X], 0.0001f);
+
         // The second finger moves from 100px right of the first to 200px below it: twice the
         // spacing, a quarter turn.
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);

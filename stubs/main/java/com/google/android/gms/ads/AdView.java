@@ -48,4 +48,9 @@ public class AdView extends TextView {
             }
         });
     }
+
+    /** After this, a load still pending reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
 }

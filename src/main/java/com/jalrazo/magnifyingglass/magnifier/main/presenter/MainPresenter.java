@@ -518,6 +518,7 @@ public class MainPresenter {
                     PreviewActivity.start(view.getActivity(), picture);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
+                    resolver.delete(insert, null, null);
                     Toast.makeText(MagnifierApplication.getInstance(), R.string.common_save_failed, Toast.LENGTH_SHORT).show();
                 }
             } finally {
@@ -555,6 +556,7 @@ public class MainPresenter {
             stream.flush();
         } catch (Exception e) {
             ErrorLogger.log(e);
+            file.delete();
         } finally {
             try {
                 if (stream != null) {
@@ -565,8 +567,7 @@ public class MainPresenter {
             }
         }
 
-        // Success is decided by whether the file exists after the write attempt, not by the write
-        // itself.
+        // A failed write deletes the file, so success is decided by whether it exists afterwards.
         if (file.exists()) {
             Toast.makeText(MagnifierApplication.getInstance(), R.string.common_save_successfully, Toast.LENGTH_SHORT).show();
             Picture picture = new Picture();

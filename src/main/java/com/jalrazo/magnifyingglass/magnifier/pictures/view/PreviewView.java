@@ -124,11 +124,11 @@ public class PreviewView extends AppCompatImageView {
                 postInvalidate();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                touchMode = TouchMode.ZOOM;
                 startRotation = calculateRotation(event);
                 oldDistance = calculateSpacing(event);
-                // Fingers closer than 10px leave midPoint and savedMatrix as they were.
+                // Fingers closer than 10px start no zoom, so the first finger goes on dragging.
                 if (oldDistance > 10f) {
+                    touchMode = TouchMode.ZOOM;
                     midPoint = calculateMidPoint(event);
                     savedMatrix.set(getImageMatrix());
                 }
