@@ -34,7 +34,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
@@ -56,14 +58,14 @@ public class MainActivity extends BaseActivity implements MainView {
     private CameraListener cameraListener = new CameraListener() {
 
         @Override
-        public void onPictureTaken(com.otaliastudios.cameraview.PictureResult jpg) {
-            presenter.onPictureCaptured(jpg);
+        public void onPictureTaken(PictureResult result) {
+            presenter.onPictureCaptured(result);
         }
 
         // restoreSettings runs only if onCameraOpened did not throw. showPlayButton runs either
         // way, so the button state is reset even when the presenter fails.
         @Override
-        public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions options) {
+        public void onCameraOpened(CameraOptions options) {
             try {
                 presenter.onCameraOpened(cameraView.getExposureCorrection(), options);
                 presenter.restoreSettings();
@@ -670,7 +672,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraSoundEvent(CameraSoundState cameraSoundState) {
-        presenter.onOverlaySettingChanged(cameraSoundState);
+        presenter.onCameraSoundSettingChanged(cameraSoundState);
     }
 
     @Override
@@ -711,7 +713,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onPermissionRequested();
+        presenter.checkCameraPermission();
         presenter.onResume();
     }
 

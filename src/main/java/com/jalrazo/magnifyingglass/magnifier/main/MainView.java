@@ -34,20 +34,20 @@ public interface MainView {
 
     void setBrightnessProgress(int progress);
 
-    void setCameraFacing(Facing front);
+    void setCameraFacing(Facing facing);
 
-    void setCameraMode(Mode video);
+    void setCameraMode(Mode mode);
 
     void setExposure(int exposure);
 
-    void setPlaySounds(boolean b);
+    void setPlaySounds(boolean playSounds);
 
-    void setTapAction(GestureAction focusWithMarker);
+    void setTapAction(GestureAction action);
 
     /**
      * This updates the zoom controls only. applyZoom also changes the camera zoom.
      */
-    void setZoomLevel(int i);
+    void setZoomLevel(int level);
 
     void showBrightnessPanel();
 
@@ -72,9 +72,9 @@ public interface MainView {
     void selectWhiteBalanceDaylight();
 
     /**
-     * This updates the zoom controls and sets the camera zoom to i tenths.
+     * This updates the zoom controls and sets the camera zoom to zoomLevel tenths.
      */
-    void applyZoom(int i);
+    void applyZoom(int zoomLevel);
 
     void scrollFilterToEnd();
 }

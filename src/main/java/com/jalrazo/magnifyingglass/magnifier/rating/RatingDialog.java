@@ -54,7 +54,7 @@ public class RatingDialog extends Dialog implements RatingView {
     }
 
     @Override
-    public void dismiss2() {
+    public void close() {
         // Guarded so the presenter can call this whether or not the dialog is still showing.
         if (isShowing()) {
             dismiss();

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface RatingView {
 
-    void dismiss2();
+    void close();
 
     Context getContext();
 }

@@ -68,7 +68,7 @@ public class MainPresenter {
      * The minimum exposure correction reported by the camera. The bar value plus this gives the
      * exposure.
      */
-    private int zoomOffset;
+    private int exposureOffset;
     /**
      * Tracks the flash state only as toggled here. It is cleared on every resume.
      */
@@ -78,16 +78,16 @@ public class MainPresenter {
         this.view = view;
     }
 
-    public void onCameraOpened(float zoom, CameraOptions coordinates) {
+    public void onCameraOpened(float exposure, CameraOptions options) {
         // Integer.MIN_VALUE marks "no exposure saved yet". Only the first open seeds it, from the
         // float argument cut to an int. Later opens keep the saved value.
         if (AppPrefs.getInstance().getExposure() == Integer.MIN_VALUE) {
-            AppPrefs.getInstance().setExposure((int) zoom);
+            AppPrefs.getInstance().setExposure((int) exposure);
         }
-        if (coordinates != null) {
+        if (options != null) {
             // the brightness bar starts at 0, so shift it by the minimum exposure correction
-            zoomOffset = (int) coordinates.getExposureCorrectionMinValue();
-            int maxProgress = (int) (coordinates.getExposureCorrectionMaxValue() - zoomOffset);
+            exposureOffset = (int) options.getExposureCorrectionMinValue();
+            int maxProgress = (int) (options.getExposureCorrectionMaxValue() - exposureOffset);
             view.setBrightnessMax(maxProgress);
         }
     }
@@ -118,9 +118,9 @@ public class MainPresenter {
             int exposure = AppPrefs.getInstance().getExposure();
             view.setExposure(exposure);
             // This is the inverse of the slider mapping: an exposure of 1 with an offset of -2
-            // puts the bar at 3. zoomOffset stays 0 until onCameraOpened has read the camera
+            // puts the bar at 3. exposureOffset stays 0 until onCameraOpened has read the camera
             // options, so before that the bar position equals the exposure.
-            view.setBrightnessProgress(exposure - zoomOffset);
+            view.setBrightnessProgress(exposure - exposureOffset);
         }
 
         if (AppPrefs.getInstance().getFocusMode() == 0) {
@@ -149,7 +149,7 @@ public class MainPresenter {
     public void onResume() {
         Log.i("myc", "MainPresenter, ProUtils.isPro() : " + ProUtils.isPro());
 
-        restoreCaptureMode();
+        restoreOpenPanel();
         restoreSettings();
 
         // The ad is loaded on every resume that AdManager allows, even before camera permission is
@@ -211,7 +211,7 @@ public class MainPresenter {
         }
     }
 
-    public void onOverlaySettingChanged(CameraSoundState state) {
+    public void onCameraSoundSettingChanged(CameraSoundState state) {
         if (state != null) {
             // State 0 turns sounds off; every other state turns them on.
             if (state.getState() == 0) {
@@ -253,21 +253,21 @@ public class MainPresenter {
         }
     }
 
-    public void onPermissionRequested() {
+    public void checkCameraPermission() {
         if (!PermissionUtils.hasCameraPermission(view.getActivity())) {
             PermissionUtils.requestCameraPermission(view.getActivity());
         }
     }
 
-    public void onZoomChanged(float zoom, float[] reservedZoom, PointF[] reservedPoints) {
+    public void onZoomChanged(float zoom, float[] bounds, PointF[] fingerPoints) {
         if (!PermissionUtils.hasCameraPermission(view.getActivity())) {
             PermissionUtils.requestCameraPermission(view.getActivity());
             return;
         }
-        if (reservedZoom != null && reservedPoints != null) {
+        if (bounds != null && fingerPoints != null) {
             // Zoom is capped at 0.9, so the saved progress never exceeds 9. The int cast
-            // truncates, e.g. 0.57 becomes 5. Nothing is saved unless both reserved arrays are
-            // present.
+            // truncates, e.g. 0.57 becomes 5. Nothing is saved unless both the bounds and the finger
+            // points are present.
             if (zoom > 0.9F) {
                 zoom = 0.9F;
             }
@@ -286,7 +286,7 @@ public class MainPresenter {
             // This maps bar position back to exposure: progress 3 with an offset of -2 gives 1.
             // Only changes made by the user are saved, so programmatic setBrightnessProgress calls
             // do not write back.
-            int exposure = progress + zoomOffset;
+            int exposure = progress + exposureOffset;
             AppPrefs.getInstance().setExposure(exposure);
             view.setExposure(exposure);
         }
@@ -773,7 +773,7 @@ public class MainPresenter {
         }
     }
 
-    private void restoreCaptureMode() {
+    private void restoreOpenPanel() {
         // Everything is hidden first. If several flags are set, zoom wins over filter, and filter
         // wins over brightness.
         view.hideZoomPanel();

@@ -62,10 +62,10 @@ public class PictureLoader {
             public int compare(Picture o1, Picture o2) {
                 // The difference is reduced to its sign so the comparator returns an int. Putting
                 // o2 first gives descending order.
-                long cha = o2.getLastModified() - o1.getLastModified();
-                if (cha > 0) {
+                long difference = o2.getLastModified() - o1.getLastModified();
+                if (difference > 0) {
                     return 1;
-                } else if (cha == 0) {
+                } else if (difference == 0) {
                     return 0;
                 } else {
                     return -1;

@@ -34,9 +34,9 @@ public class MoreDialog extends Dialog implements MoreDialogHost {
     private PictureActionHandler presenter;
     private ActivityResultLauncher<IntentSenderRequest> launcher;
 
-    public MoreDialog(Activity context, Picture picture, ActivityResultLauncher<IntentSenderRequest> launcher) {
-        super(context, R.style.CommonDialogStyle);
-        this.activity = context;
+    public MoreDialog(Activity activity, Picture picture, ActivityResultLauncher<IntentSenderRequest> launcher) {
+        super(activity, R.style.CommonDialogStyle);
+        this.activity = activity;
         this.picture = picture;
         // Passed on to the handler so it can launch an IntentSender request on this activity's
         // behalf.

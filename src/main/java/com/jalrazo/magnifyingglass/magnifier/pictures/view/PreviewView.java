@@ -66,9 +66,9 @@ public class PreviewView extends AppCompatImageView {
      * Angle of the line from pointer 1 to pointer 0, in degrees within -180 to 180.
      */
     private float calculateRotation(MotionEvent event) {
-        double delta_x = (event.getX(0) - event.getX(1));
-        double delta_y = (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = (event.getX(0) - event.getX(1));
+        double deltaY = (event.getY(0) - event.getY(1));
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 

@@ -17,7 +17,7 @@ public class RatingPresenter {
      * Declining only closes the dialog. The rated flag is left unchanged.
      */
     private void onNoClicked() {
-        view.dismiss2();
+        view.close();
     }
 
     private void onOkClicked() {
@@ -26,7 +26,7 @@ public class RatingPresenter {
         // Set right after the store launch call, then the dialog closes.
         AppPrefs.getInstance().setRated(true);
 
-        view.dismiss2();
+        view.close();
     }
 
 
