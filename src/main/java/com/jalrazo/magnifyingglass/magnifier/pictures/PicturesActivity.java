@@ -130,8 +130,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
 
         AdView adView = new AdView(this);// Create an AdView and set the ad unit ID on it.
         adView.setAdSize(adSize);
-        String adUnitId = "<PICTURES_BANNER_AD_UNIT_ID>";
-        adView.setAdUnitId(adUnitId);// Set the ad unit ID.
+        adView.setAdUnitId("<PICTURES_BANNER_AD_UNIT_ID>");// Set the ad unit ID.
 
         // A failed load swaps in the fallback banner with another unit id. The fallback has no
         // failure handler, so there are at most two attempts per call.
@@ -174,8 +173,7 @@ public class PicturesActivity extends BaseActivity implements PicturesView {
 
         AdView adView = new AdView(this);// Create an AdView and set the ad unit ID on it.
         adView.setAdSize(adSize);
-        String adUnitId = "<PICTURES_FALLBACK_BANNER_AD_UNIT_ID>";
-        adView.setAdUnitId(adUnitId);// Set the ad unit ID.
+        adView.setAdUnitId("<PICTURES_FALLBACK_BANNER_AD_UNIT_ID>");// Set the ad unit ID.
 
         adView.setAdListener(new AdListener() {
             @Override

@@ -68,10 +68,9 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
         // Only a result equal to RESULT_OK counts as a completed delete. Other results leave both
         // screens as they are.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            PicturesListFragment fragment = new PicturesListFragment();
             // Subscribers of PicturesListFragment react to this: the preview closes and the
             // picture grid reloads.
-            fragment.post();
+            new PicturesListFragment().post();
         }
     });
 
@@ -118,8 +117,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
 
         AdView adView = new AdView(this);// Create an AdView and set the ad unit ID on it.
         adView.setAdSize(adSize);
-        String adUnitId = "<PREVIEW_BANNER_AD_UNIT_ID>";
-        adView.setAdUnitId(adUnitId);// Set the ad unit ID.
+        adView.setAdUnitId("<PREVIEW_BANNER_AD_UNIT_ID>");// Set the ad unit ID.
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -158,8 +156,7 @@ public class PreviewActivity extends BaseActivity implements PreviewScreen {
 
         AdView adView = new AdView(this);// Create an AdView and set the ad unit ID on it.
         adView.setAdSize(adSize);
-        String adUnitId = "<PREVIEW_FALLBACK_BANNER_AD_UNIT_ID>";
-        adView.setAdUnitId(adUnitId);// Set the ad unit ID.
+        adView.setAdUnitId("<PREVIEW_FALLBACK_BANNER_AD_UNIT_ID>");// Set the ad unit ID.
 
         adView.setAdListener(new AdListener() {
             @Override

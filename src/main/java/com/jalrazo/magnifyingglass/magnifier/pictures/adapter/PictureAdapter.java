@@ -6,7 +6,6 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -64,10 +63,9 @@ public class PictureAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pictures_item, parent, false);
 
-            // Height is set only on inflation, and recycled views keep it. The cast holds because
-            // the parent is an AbsListView, so inflate creates its LayoutParams.
+            // Height is set only on inflation, and recycled views keep it.
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
-            ((AbsListView.LayoutParams)params).height = itemHeight;
+            params.height = itemHeight;
             convertView.setLayoutParams(params);
 
             holder = new ViewHolder(convertView);

@@ -53,8 +53,7 @@ public class PictureFileUtils {
         // Millisecond precision keeps two saves in the same second from sharing a name, and the
         // fields sort by time as plain text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        String name = sdf.format(new Date()) + ".jpg";
-        return name;
+        return sdf.format(new Date()) + ".jpg";
     }
 
 }

@@ -24,15 +24,13 @@ import java.util.List;
 public class PictureLoader {
 
     public List<Picture> loadPictures() {
-        List<Picture> pictures;
         // API 29+ reads MediaStore entries under the save directory's relative path. Older
         // versions list the directory's files directly.
         if (Build.VERSION.SDK_INT >= 29) {
-            pictures = loadPicturesFromMediaStore();
+            return loadPicturesFromMediaStore();
         } else {
-            pictures = loadPicturesFromDirectory();
+            return loadPicturesFromDirectory();
         }
-        return pictures;
     }
 
     public List<Picture> loadPicturesFromDirectory() {

@@ -46,7 +46,7 @@ public class PicturesPresenter {
     public void loadPictures() {
         // Calls made while a load is running are dropped, so refresh does nothing during loading.
         if (!loader.isIdle()) return;
-        loader.start(new Void[]{});
+        loader.start();
     }
 
     public void openPreview(Picture picture) {

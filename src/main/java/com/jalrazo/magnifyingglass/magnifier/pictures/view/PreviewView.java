@@ -25,8 +25,7 @@ public class PreviewView extends AppCompatImageView {
     public static float calculateSpacing(MotionEvent event) {
         float x = event.getX(1) - event.getX(0);
         float y = event.getY(1) - event.getY(0);
-        float spacing = (float) Math.sqrt(x * x + y * y);
-        return spacing;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public enum TouchMode {NONE, DRAG, ZOOM}
@@ -99,8 +98,8 @@ public class PreviewView extends AppCompatImageView {
         if (intrinsicWidth <= viewWidth && intrinsicHeight <= viewHeight) {
             scale = 1f;
         } else {
-            scale = Math.min((float) viewWidth / (float) intrinsicWidth,
-                    (float) viewHeight / (float) intrinsicHeight);
+            scale = Math.min(viewWidth / intrinsicWidth,
+                    viewHeight / intrinsicHeight);
         }
         // Adding 0.5 before the int cast rounds the centring offset to whole pixels.
         dx = (int) ((viewWidth - (scale * intrinsicWidth)) * 0.5f + 0.5f);

@@ -27,8 +27,7 @@ public class CameraSoundPopup {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int rId = view.getId();
-            switch (rId) {
+            switch (view.getId()) {
                 case R.id.on_view:
                     turnSoundOn();
                     break;
@@ -48,9 +47,9 @@ public class CameraSoundPopup {
         // Null root: the PopupWindow supplies the container, and false keeps the view unattached
         // until shown.
         View content = LayoutInflater.from(context).inflate(R.layout.settings_camera_sound_popup_window, null, false);
-        onView = (TextView) content.findViewById(R.id.on_view);
+        onView = content.findViewById(R.id.on_view);
         onView.setOnClickListener(clickListener);
-        offView = (TextView) content.findViewById(R.id.off_view);
+        offView = content.findViewById(R.id.off_view);
         offView.setOnClickListener(clickListener);
         popupWindow = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -64,15 +63,13 @@ public class CameraSoundPopup {
     private void turnSoundOn() {
         // The pref is written before posting so a receiver that reads AppPrefs sees the new value.
         AppPrefs.getInstance().setCameraSound(1);
-        CameraSoundState cameraSoundState = new CameraSoundState(1);
-        cameraSoundState.post();
+        new CameraSoundState(1).post();
         hidePopup();
     }
 
     private void turnSoundOff() {
         AppPrefs.getInstance().setCameraSound(0);
-        CameraSoundState cameraSoundState = new CameraSoundState(0);
-        cameraSoundState.post();
+        new CameraSoundState(0).post();
         hidePopup();
     }
 

@@ -26,8 +26,7 @@ public class FocusModePopup {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int rId = view.getId();
-            switch (rId) {
+            switch (view.getId()) {
                 case R.id.picture_view:
                     setPictureMode();
                     break;
@@ -47,9 +46,9 @@ public class FocusModePopup {
         // Null root: the PopupWindow supplies the container, and false keeps the view unattached
         // until shown.
         View content = LayoutInflater.from(context).inflate(R.layout.settings_focus_mode_popup_window, null, false);
-        pictureView = (TextView) content.findViewById(R.id.picture_view);
+        pictureView = content.findViewById(R.id.picture_view);
         pictureView.setOnClickListener(clickListener);
-        videoView = (TextView) content.findViewById(R.id.video_view);
+        videoView = content.findViewById(R.id.video_view);
         videoView.setOnClickListener(clickListener);
         popupWindow = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -63,15 +62,13 @@ public class FocusModePopup {
     private void setPictureMode() {
         // The pref is written before posting so a receiver that reads AppPrefs sees the new value.
         AppPrefs.getInstance().setFocusMode(0);
-        FocusModeState focusModeState = new FocusModeState(0);
-        focusModeState.post();
+        new FocusModeState(0).post();
         hidePopup();
     }
 
     private void setVideoMode() {
         AppPrefs.getInstance().setFocusMode(1);
-        FocusModeState focusModeState = new FocusModeState(1);
-        focusModeState.post();
+        new FocusModeState(1).post();
         hidePopup();
     }
 

@@ -26,8 +26,7 @@ public class SingleTapPopup {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int rId = view.getId();
-            switch (rId) {
+            switch (view.getId()) {
                 case R.id.none_view:
                     selectNoneTap();
                     break;
@@ -47,9 +46,9 @@ public class SingleTapPopup {
         // Null root: the PopupWindow supplies the container, and false keeps the view unattached
         // until shown.
         View content = LayoutInflater.from(context).inflate(R.layout.settings_single_tap_popup_window, null, false);
-        noneView = (TextView) content.findViewById(R.id.none_view);
+        noneView = content.findViewById(R.id.none_view);
         noneView.setOnClickListener(clickListener);
-        focusView = (TextView) content.findViewById(R.id.focus_view);
+        focusView = content.findViewById(R.id.focus_view);
         focusView.setOnClickListener(clickListener);
         popupWindow = new PopupWindow(content, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -63,15 +62,13 @@ public class SingleTapPopup {
     private void selectFocusTap() {
         // The pref is written before posting so a receiver that reads AppPrefs sees the new value.
         AppPrefs.getInstance().setSingleTap(1);
-        SingleTapState singleTapState = new SingleTapState(1);
-        singleTapState.post();
+        new SingleTapState(1).post();
         hidePopup();
     }
 
     private void selectNoneTap() {
         AppPrefs.getInstance().setSingleTap(0);
-        SingleTapState singleTapState = new SingleTapState(0);
-        singleTapState.post();
+        new SingleTapState(0).post();
         hidePopup();
     }
 

@@ -54,8 +54,7 @@ public class SettingsPresenter {
      */
     private void contactUs() {
         try {
-            String str = MagnifierApplication.getInstance().getString(R.string.email);
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(MagnifierApplication.getInstance().getString(R.string.email));
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             settingsView.getActivity().startActivity(
                     Intent.createChooser(intent, MagnifierApplication.getInstance().getString(R.string.settings_send_to))
