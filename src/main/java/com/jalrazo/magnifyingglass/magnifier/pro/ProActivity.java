@@ -3,6 +3,7 @@ package com.jalrazo.magnifyingglass.magnifier.pro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,16 +79,16 @@ public class ProActivity extends BaseActivity implements ProView {
      * Clears all three options so each select method leaves exactly one checked.
      */
     private void resetSelection() {
-        // Colour 0 is fully transparent, removing the highlight drawable.
-        monthLayout.setBackgroundColor(0);
+        // A transparent colour removes the highlight drawable.
+        monthLayout.setBackgroundColor(Color.TRANSPARENT);
         monthCheckBox.setChecked(false);
         monthTipView.setVisibility(View.GONE);
-        yearLayout.setBackgroundColor(0);
+        yearLayout.setBackgroundColor(Color.TRANSPARENT);
         yearCheckBox.setChecked(false);
         // INVISIBLE keeps the badge's space, unlike GONE used for the tips.
         yearAwesomeView.setVisibility(View.INVISIBLE);
         yearTipView.setVisibility(View.GONE);
-        oneTimeLayout.setBackgroundColor(0);
+        oneTimeLayout.setBackgroundColor(Color.TRANSPARENT);
         oneTimeCheckBox.setChecked(false);
     }
 

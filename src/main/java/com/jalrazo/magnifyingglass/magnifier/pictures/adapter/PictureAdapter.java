@@ -77,7 +77,7 @@ public class PictureAdapter extends BaseAdapter {
         Picture picture = getItem(position);
         // Must follow the loader's split: on API 29+ a picture has only a uri, and below that only
         // a path.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Glide
                     .with(MagnifierApplication.getInstance())
                     .load(Uri.parse(picture.getUri()))

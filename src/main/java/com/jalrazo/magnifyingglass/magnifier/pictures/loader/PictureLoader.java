@@ -26,7 +26,7 @@ public class PictureLoader {
     public List<Picture> loadPictures() {
         // API 29+ reads MediaStore entries under the save directory's relative path. Older
         // versions list the directory's files directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return loadPicturesFromMediaStore();
         } else {
             return loadPicturesFromDirectory();

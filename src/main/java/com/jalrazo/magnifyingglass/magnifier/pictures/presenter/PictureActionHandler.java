@@ -76,11 +76,11 @@ public class PictureActionHandler {
             new PicturesListFragment().post();
         } catch (SecurityException e) {
             // Without write access the user has to confirm the deletion
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ArrayList<Uri> uris = new ArrayList<>();
                 uris.add(uri);
                 pendingIntent = MediaStore.createDeleteRequest(resolver, uris);
-            } else if (Build.VERSION.SDK_INT >= 29 && e instanceof RecoverableSecurityException) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException) {
                 pendingIntent = ((RecoverableSecurityException) e).getUserAction().getActionIntent();
             }
 
@@ -116,7 +116,7 @@ public class PictureActionHandler {
      * The dialog closes right after the call, even while a confirmation request is pending.
      */
     private void delete() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deleteFromMediaStore();
         } else {
             deleteFile();
@@ -136,7 +136,7 @@ public class PictureActionHandler {
         if (picture != null) {
             try {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     uri = Uri.parse(picture.getUri());
                 } else {
                     File file = new File(picture.getPath());

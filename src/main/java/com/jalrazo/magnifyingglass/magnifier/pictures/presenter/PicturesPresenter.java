@@ -33,7 +33,7 @@ public class PicturesPresenter {
      * below.
      */
     public void init() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.showPath(SaveDirectory.directoryPath);
         } else {
             view.showPath(PictureFileUtils.getSaveDirectory());
